@@ -1,0 +1,62 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Holds the state of a parsed document.
+ */
+public class DocumentState {
+    String name;
+    String title;
+    Vector items;
+    Vector choices;
+    Vector options;
+    Hashtable attributes;
+    Hashtable bindings;
+    int level;
+    int depth;
+    int index;
+    int position;
+    int offset;
+    int count;
+    boolean dirty;
+
+    DocumentState() {}
+
+    /**
+     * Shallow copy: the vectors and tables are shared with the source, and dirty is not copied.
+     */
+    DocumentState(DocumentState s) {
+        this.name = s.name;
+        this.title = s.title;
+        this.items = s.items;
+        this.choices = s.choices;
+        this.options = s.options;
+        this.attributes = s.attributes;
+        this.bindings = s.bindings;
+        this.level = s.level;
+        this.depth = s.depth;
+        this.index = s.index;
+        this.position = s.position;
+        this.offset = s.offset;
+        this.count = s.count;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean hasItems() {
+        return items != null;
+    }
+
+    /**
+     * Drops the collections; the scalar fields are kept.
+     */
+    void clear() {
+        options = null;
+        choices = null;
+        items = null;
+        bindings = null;
+        attributes = null;
+    }
+}

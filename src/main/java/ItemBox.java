@@ -1,0 +1,137 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Covers itemCount consecutive entries of the item list starting at firstIndex. It draws a frame
+ * around them and turns a press into a form submit or a label action.
+ */
+class ItemBox extends Region {
+    private Form2 content;
+    private FormField primaryLabel;
+    private FormField secondaryLabel;
+    private int firstIndex = -1;
+    private int itemCount = 0;
+    private int maximum = 100;
+
+    ItemBox(Form2 content, FormField primaryLabel, FormField secondaryLabel, String label) {
+        this.content = content;
+        this.label = label;
+        this.primaryLabel = primaryLabel;
+        this.secondaryLabel = secondaryLabel;
+    }
+
+    /**
+     * Divisor for the press coordinates in onPress; 0 would throw there.
+     */
+    void onFocus(int code) {
+        maximum = code;
+    }
+
+    void paint(BrowserCanvas screen, OffsetGraphics canvas, Vector itemList, boolean selected) {
+        if (itemCount > 0) {
+            int firstX = -1;
+            int firstY = -1;
+            int blockWidth = 0;
+            int blockHeight = 0;
+            Bounds prev = null;
+            try {
+                for (int i = 0; i < itemCount; ++i) {
+                    Bounds box = (Bounds) itemList.elementAt(firstIndex + i);
+                    if (i == 0) {
+
+                        firstX = box.x;
+                        firstY = box.y;
+                    } else {
+                        // Keeps firstY at the smallest top edge seen.
+                        if (box.y < firstY) {
+
+                            firstY = box.y;
+                        }
+                    }
+                    // A larger y than the previous box starts a new row. The width of the finished
+                    // row is measured from firstX to the end of the previous box.
+                    if (i != 0 && box.y > prev.y) {
+                        //new line
+                        int w = prev.x + prev.getHeight() - firstX;
+                        if (w > blockWidth) blockWidth = w;
+                        blockHeight = box.y + box.getWidth() - firstY;
+                    }
+                    // The last box closes the final row's width.
+                    if (i == (itemCount - 1)) {
+                        int w = box.x + box.getHeight() - firstX;
+                        if (w > blockWidth) blockWidth = w;
+                    }
+                    int h = box.y + box.getWidth() - firstY;
+                    if (h > blockHeight) blockHeight = h;
+                    prev = box;
+                }
+                canvas.setStrokeStyle(Graphics.SOLID);
+                if (secondaryLabel == null) {
+                    // The frame is drawn only when there is a single field or none.
+                    canvas.drawRect(
+                        firstX,
+                        firstY,
+                        blockWidth,
+                        blockHeight);
+                    // The two extra lines thicken the right and bottom edges, one pixel inside the
+                    // rectangle.
+                    canvas.drawLine(
+                            firstX + blockWidth - 1,
+                        firstY,
+                            firstX + blockWidth - 1,
+                        firstY + blockHeight - 1);
+                    canvas.drawLine(
+                        firstX,
+                            firstY + blockHeight - 1,
+                            firstX + blockWidth - 1,
+                            firstY + blockHeight - 1);
+                }
+            } catch (ArrayIndexOutOfBoundsException e) {
+                return;
+            }
+        }
+    }
+
+    void onPress(
+        BrowserCanvas screen,
+        Display display,
+        Displayable returnScreen,
+        int coorX,
+        int coorY,
+        boolean selected) {
+        if (content != null) {
+            if (primaryLabel != null) {
+                // The fields are marked checked only for the submit, then cleared afterwards so
+                // later submits leave them out.
+                primaryLabel.checked = true;
+                if (secondaryLabel != null) {
+                    // Coordinates are sent as percentages: with maximum 100 they pass through
+                    // unchanged.
+                    primaryLabel.setValue(String.valueOf((coorX * 100) / maximum));
+                    secondaryLabel.setValue(String.valueOf((coorY * 100) / maximum));
+                    secondaryLabel.checked = true;
+                }
+                content.submit(screen, screen.getPageContext());
+                primaryLabel.checked = false;
+                if (secondaryLabel != null) secondaryLabel.checked = false;
+            } else if (label != null) this.drawLabel(screen);
+            else content.reset();
+        } else if (label != null) drawLabel(screen);
+    }
+
+    int getIndex() {
+        return firstIndex;
+    }
+
+    int getType() {
+        return itemCount;
+    }
+
+    void setIndex(int f) {
+        // Only the first call fixes the start index; every call extends the span by one.
+        if (itemCount++ == 0) firstIndex = f;
+    }
+}
