@@ -102,17 +102,15 @@ class ChoiceMenu
         } else {
             list = new List(null, Choice.EXCLUSIVE);
         }
-        Enumeration options = owner.items.elements();
+        Enumeration options = owner.options.elements();
         ChoiceItem opt;
         while (options.hasMoreElements()) {
             opt = (ChoiceItem) options.nextElement();
             list.append(opt.getLabel(), null);
         }
-        // A single-choice group with nothing selected returns here without showing the list, and
-        // the press does nothing.
         if (owner.multiple) {
             int i = 0;
-            options = owner.items.elements();
+            options = owner.options.elements();
             while (options.hasMoreElements()) {
                 opt = (ChoiceItem) options.nextElement();
                 list.setSelectedIndex(i++, opt.selected);
@@ -120,8 +118,6 @@ class ChoiceMenu
         } else {
             if (owner.getSelectedIndex() > -1) {
                 list.setSelectedIndex(owner.getSelectedIndex(), true);
-            } else {
-                return;
             }
         }
         // Priority 69 places the cancel command after OK.
@@ -140,10 +136,10 @@ class ChoiceMenu
         if (type == Command.OK) {
             ok = true;
             if (owner.multiple) {
-                // List rows map one-to-one onto owner.items by position, because both were filled
+                // List rows map one-to-one onto owner.options by position, because both were filled
                 // from the same enumeration.
                 for (int i = 0; i < list.size(); ++i) {
-                    ((ChoiceItem) owner.items.elementAt(i)).setSelected(
+                    ((ChoiceItem) owner.options.elementAt(i)).setSelected(
                         list.isSelected(i));
                 }
             } else if (owner.getSelectedIndex() != list.getSelectedIndex()) {

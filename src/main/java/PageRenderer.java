@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -9,6 +10,8 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -141,6 +144,73 @@ public class PageRenderer implements Runnable {
    }
 
    public void run() {
+      HttpConnection connection = null;
+      DataInputStream input = null;
+
+      try {
+         this.reportStatus(1, 0, (Throwable)null);
+         connection = (HttpConnection)Connector.open(this.baseUrl);
+         connection.setRequestMethod("POST");
+         if(this.screen.sessionId != null) {
+            connection.setRequestProperty("Cookie", "JSESSIONID=" + this.screen.sessionId);
+         }
+
+         // the request: the URL, the form method (none for a link) and the form fields
+         DataOutputStream output = connection.openDataOutputStream();
+         this.writeString(output, this.header);
+         this.writeString(output, this.source);
+         int count = this.pageListeners == null?0:this.pageListeners.length;
+         this.writeCompactInt(output, count, true);
+
+         for(int i = 0; i < count; ++i) {
+            this.writeString(output, this.pageListeners[i].key);
+            this.writeString(output, this.pageListeners[i].value);
+         }
+
+         output.close();
+         int code = connection.getResponseCode();
+         String cookie = connection.getHeaderField("Set-Cookie");
+         if(cookie != null && this.getSessionId(cookie) != null) {
+            this.screen.sessionId = this.getSessionId(cookie);
+         }
+
+         if(code != 200) {
+            throw new IOException("HTTP " + code);
+         }
+
+         input = connection.openDataInputStream();
+         this.setAppState(input.readByte());
+         int length = input.readInt();
+         byte[] page = this.readWithProgress(input, length, 64);
+         if(this.cancelled) {
+            return;
+         }
+
+         this.parse(new CountingInputStream(new ByteArrayInputStream(page), (byte)this.screen.deviceType), length);
+         this.addLine((Region)null);
+         int chunks = input.readUnsignedShort();
+
+         for(int i = 0; i < chunks && !this.cancelled; ++i) {
+            String key = input.readUTF();
+            int chunkLength = input.readInt();
+            this.onBinaryChunk(input, key, chunkLength, i == chunks - 1);
+         }
+      } catch (Exception e) {
+         this.reportStatus(this.lastState, this.lastStatus, e);
+      } finally {
+         try {
+            if(input != null) {
+               input.close();
+            }
+
+            if(connection != null) {
+               connection.close();
+            }
+         } catch (IOException e) {
+            ;
+         }
+      }
+
    }
 
    public void reportStatus(int state, int status, Throwable error) {
@@ -1036,6 +1106,14 @@ public class PageRenderer implements Runnable {
    }
 
    public void onBinaryChunk(InputStream input, String type, int length, boolean last) throws IOException {
+      byte[] data = this.readWithProgress(input, length, -1);
+      if(!this.cancelled) {
+         this.screen.imageCache.put(type, Image.createImage(data, 0, data.length));
+         if(last) {
+            this.screen.repaint();
+         }
+      }
+
    }
 
    public void popFont() {
