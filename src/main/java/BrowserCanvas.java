@@ -43,11 +43,9 @@ class BrowserCanvas
     private PageRenderer renderer;
     private Stack history = new Stack();
     private Browser midlet;
-    private String statusText;
+    String statusText;
     private int progress = 100;
     private int barHeight;
-    private Command backCommand = new Command("Назад", Command.BACK, 1);
-    private Command exitCommand = new Command("Выход", Command.EXIT, 2);
 
     BrowserCanvas(Browser midlet) {
         this.midlet = midlet;
@@ -60,8 +58,8 @@ class BrowserCanvas
         viewWidth = getWidth();
         // The title bar and the status bar take one line each.
         viewHeight = getHeight() - 2 * barHeight;
-        addCommand(backCommand);
-        addCommand(exitCommand);
+        addCommand(new Command("Назад", Command.BACK, 1));
+        addCommand(new Command("Выход", Command.EXIT, 2));
         setCommandListener(this);
     }
 
@@ -267,13 +265,13 @@ class BrowserCanvas
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        if (command == backCommand) {
+        if (command.getCommandType() == Command.BACK) {
             if (!history.empty()) {
                 DocumentState previous = (DocumentState) history.pop();
                 savedLine = previous.index;
                 navigate(previous.name);
             }
-        } else if (command == exitCommand) {
+        } else if (command.getCommandType() == Command.EXIT) {
             midlet.destroyApp(true);
             midlet.notifyDestroyed();
         }

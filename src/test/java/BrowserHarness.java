@@ -3,6 +3,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -67,6 +68,19 @@ class BrowserHarness {
         canvas.beginNavigation();
         canvas.navigate(SITE + path);
         waitLoaded();
+    }
+
+    /** Focuses a line and presses it with the select key. */
+    static void press(int line) {
+        canvas.page.index = line;
+        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+    }
+
+    /** Presses the pointer at x, y inside the element, as the screen shows it now. */
+    static void tap(int element, int x, int y) {
+        Bounds box = (Bounds) canvas.page.items.elementAt(element);
+        int barHeight = canvas.baseFont.getHeight() + 2;
+        canvas.pointerPressed(box.x + x, box.y + y - canvas.page.position + barHeight);
     }
 
     static String lastRequest() {
