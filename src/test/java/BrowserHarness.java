@@ -57,6 +57,12 @@ class BrowserHarness {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
+    /** The screen shown once it is of the given kind; the display changes screens in its own time. */
+    static Displayable shown(Class kind) throws InterruptedException {
+        for (int i = 0; i < 100 && !kind.isInstance(current()); ++i) Thread.sleep(20);
+        return current();
+    }
+
     static void waitLoaded() throws InterruptedException {
         Thread.sleep(50);
         canvas.loader.join(20000);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
+import org.microemu.MIDletBridge;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -97,7 +99,9 @@ public class PageTest {
         BrowserHarness.press(4);
         BrowserHarness.waitLoaded();
         assertEquals("java.io.IOException: HTTP 502", canvas.statusText);
-        assertEquals("java.io.IOException: HTTP 502", ((Alert) BrowserHarness.current()).getString());
+        assertEquals("java.io.IOException: HTTP 502", ((Alert) BrowserHarness.shown(Alert.class)).getString());
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent(canvas);
+        BrowserHarness.shown(BrowserCanvas.class);
         String proxy = canvas.baseUrl;
         canvas.baseUrl = "http://127.0.0.1:9/proxy";
         try {
@@ -107,7 +111,7 @@ public class PageTest {
             canvas.baseUrl = proxy;
         }
         assertTrue(canvas.statusText, canvas.statusText.startsWith("java.net.ConnectException"));
-        assertEquals(canvas.statusText, ((Alert) BrowserHarness.current()).getString());
+        assertEquals(canvas.statusText, ((Alert) BrowserHarness.shown(Alert.class)).getString());
     }
 
     @Test
