@@ -202,6 +202,7 @@ public class ProxyServer {
             this.base = base;
         }
 
+        @SuppressWarnings("unchecked")
         byte[] convert(String html) throws IOException {
             List<Object> tokens = new ArrayList<>();
             Matcher m = TOKEN.matcher(html);
@@ -468,6 +469,7 @@ public class ProxyServer {
         }
 
         /** Writes c, or c + 60 followed by the attributes and -1. */
+        @SuppressWarnings("unchecked")
         void open(int code, Map<String, ?> a) throws IOException {
             if (a.isEmpty()) {
                 out.writeByte(code);
