@@ -32,6 +32,7 @@ class BrowserHarness {
         final BufferedReader lines = new BufferedReader(new InputStreamReader(proxy.getInputStream(), "UTF-8"));
         String line;
         while ((line = lines.readLine()) != null && !line.startsWith("proxy listening")) { }
+        if (line == null) throw new IllegalStateException("the stand-in proxy did not start; is port 8765 taken?");
         new Thread() {
             public void run() {
                 try {
