@@ -170,8 +170,9 @@ public class PageRenderer implements Runnable {
          output.close();
          int code = connection.getResponseCode();
          String cookie = connection.getHeaderField("Set-Cookie");
-         if(cookie != null && this.getSessionId(cookie) != null) {
-            this.screen.sessionId = this.getSessionId(cookie);
+         String session = cookie == null?null:this.getSessionId(cookie);
+         if(session != null) {
+            this.screen.sessionId = session;
          }
 
          if(code != 200) {
