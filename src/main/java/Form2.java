@@ -8,7 +8,8 @@ class Form2 {
     private String action;
     private boolean post;
 
-    Form2(String action, boolean post, String target, String encoding) {
+    // The page stream gives a form two more strings; nothing reads them.
+    Form2(String action, boolean post, String s1, String s2) {
         this.action = action;
         this.post = post;
     }

@@ -1,6 +1,6 @@
 /**
- * The browser's own record store. Record 1 is reserved; record 2 holds the counter byte that the
- * proxy's state 5 lowers.
+ * The browser's own record store, kept with at least two records; record 2 holds the counter byte
+ * that the proxy's state 5 lowers.
  */
 class Settings extends RecordStoreAdapter {
     byte counter;
