@@ -175,6 +175,9 @@ public class ProxyServer {
             Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
         static final Pattern ATTRIBUTE = Pattern.compile(
             "([a-zA-Z_:][-a-zA-Z0-9_:.]*)(?:\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s\"'>]+)))?");
+        static final Pattern ENTITY = Pattern.compile("&(#[xX]?[0-9a-fA-F]+|[a-zA-Z]+);");
+        static final Map<String, String> NAMED = Map.of("amp", "&", "lt", "<", "gt", ">", "quot", "\"", "apos", "'",
+            "nbsp", "\u00a0", "copy", "\u00a9", "laquo", "\u00ab", "raquo", "\u00bb", "mdash", "\u2014");
         static final Map<String, Integer> CODES = new HashMap<>();
         static {
             String[] table = {"br div:1", "title:2", "form:3", "a:4", "li:5", "img:6", "ul:7", "b strong:8",
@@ -261,7 +264,7 @@ public class ProxyServer {
         }
 
         static String decode(String text) {
-            Matcher m = Pattern.compile("&(#[xX]?[0-9a-fA-F]+|[a-zA-Z]+);").matcher(text);
+            Matcher m = ENTITY.matcher(text);
             StringBuilder result = new StringBuilder();
             while (m.find()) {
                 String entity = m.group(1);
@@ -271,8 +274,7 @@ public class ProxyServer {
                 } else if (entity.startsWith("#")) {
                     plain = new String(Character.toChars(Integer.parseInt(entity.substring(1))));
                 } else {
-                    plain = Map.of("amp", "&", "lt", "<", "gt", ">", "quot", "\"", "apos", "'", "nbsp", "\u00a0",
-                        "copy", "\u00a9", "laquo", "\u00ab", "raquo", "\u00bb", "mdash", "\u2014").getOrDefault(entity, m.group());
+                    plain = NAMED.getOrDefault(entity, m.group());
                 }
                 m.appendReplacement(result, Matcher.quoteReplacement(plain));
             }
