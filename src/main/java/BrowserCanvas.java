@@ -159,6 +159,9 @@ class BrowserCanvas
         visible = false;
     }
 
+    /**
+     * The first element of the line's region, or null when there is no such line.
+     */
     private Bounds firstElement(int line) {
         try {
             return (Bounds) page.items.elementAt(((Region) page.choices.elementAt(line)).getIndex());
@@ -220,7 +223,7 @@ class BrowserCanvas
         if (action == UP || action == DOWN) {
             int step = action == DOWN ? 1 : -1;
             int next = page.index + step;
-            Bounds box = next >= 0 && next < page.choices.size() ? firstElement(next) : null;
+            Bounds box = firstElement(next);
             if (box != null && onScreen(box)) {
                 page.index = next;
             } else {
