@@ -428,9 +428,8 @@ public class PageRenderer implements Runnable {
                         }
                      } else {
                         --formIndex;
-                        if(formIndex >= 0) {
-                           form = (Form2)this.links.elementAt(formIndex);
-                        }
+                        // forms do not nest: after </form> fields belong to no form
+                        form = null;
                      }
                      break;
                   case 5:
@@ -677,6 +676,10 @@ public class PageRenderer implements Runnable {
                               this.addImage(strings, numbers, bytes, flags, imageButton);
                            } else {
                               String altText = strings[1];
+                              if(altText == null) {
+                                 altText = "Принять";
+                              }
+
                               this.cursorX = this.layoutText(altText, imageButton) + 1;
                            }
 

@@ -118,6 +118,18 @@ public class FormTest {
     }
 
     @Test
+    public void withImagesOffAnImageButtonWithoutAltShowsTheSubmitLabel() throws Exception {
+        canvas.justify = false;
+        try {
+            BrowserHarness.open("forms.html");
+        } finally {
+            canvas.justify = true;
+        }
+        assertEquals(18, canvas.page.choices.size());
+        assertTrue(BrowserHarness.pageText(), BrowserHarness.pageText().contains("|Save|Принять|"));
+    }
+
+    @Test
     public void resetRestoresTheFormAndATitledButtonShowsItsTitle() throws Exception {
         edit(0, "bob", 0, OK);
         BrowserHarness.press(3);
