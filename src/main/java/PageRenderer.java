@@ -294,7 +294,6 @@ public class PageRenderer implements Runnable {
       int inTitle = 0;
       ProgressItem link = null;
       int listCounter = -1;
-      int formIndex = -1;
       Form2 form = null;
       FormField textArea = null;
       OptionGroup select = null;
@@ -424,10 +423,8 @@ public class PageRenderer implements Runnable {
                         form = new Form2(strings[0], bytes[0] != 0, strings[1], strings[2]);
                         if(this.links != null) {
                            this.links.addElement(form);
-                           formIndex = this.links.size() - 1;
                         }
                      } else {
-                        --formIndex;
                         // forms do not nest: after </form> fields belong to no form
                         form = null;
                      }
