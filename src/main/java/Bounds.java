@@ -1,6 +1,5 @@
 /**
- * An element of the laid-out page at a fixed position. getWidth is its vertical extent and
- * getHeight its horizontal one; the layout and drawing code rely on this swap.
+ * An element of the laid-out page at a fixed position, with its width and height.
  */
 abstract class Bounds {
     int x;
@@ -11,9 +10,9 @@ abstract class Bounds {
         this.y = y;
     }
 
-    abstract int getWidth();
-
     abstract int getHeight();
+
+    abstract int getWidth();
 
     abstract void draw(OffsetGraphics canvas, boolean hasFocus, BrowserCanvas screen);
 }

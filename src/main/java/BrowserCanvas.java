@@ -171,7 +171,7 @@ class BrowserCanvas
     }
 
     private boolean onScreen(Bounds box) {
-        return box.y + box.getWidth() > page.position && box.y < page.position + viewHeight;
+        return box.y + box.getHeight() > page.position && box.y < page.position + viewHeight;
     }
 
     protected void paint(Graphics g) {
@@ -251,7 +251,7 @@ class BrowserCanvas
         int y = pointerY - barHeight + page.position;
         for (int i = 0; i < page.items.size(); ++i) {
             Bounds box = (Bounds) page.items.elementAt(i);
-            if (pointerX < box.x || pointerX >= box.x + box.getHeight() || y < box.y || y >= box.y + box.getWidth()) {
+            if (pointerX < box.x || pointerX >= box.x + box.getWidth() || y < box.y || y >= box.y + box.getHeight()) {
                 continue;
             }
             for (int line = 0; line < page.choices.size(); ++line) {

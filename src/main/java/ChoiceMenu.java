@@ -44,13 +44,12 @@ class ChoiceMenu
             else canvas.setStrokeStyle(Graphics.SOLID);
             Bounds box = (Bounds) itemList.elementAt(itemIndex);
             canvas.setFont(font);
-            // The item's getHeight is its horizontal extent and getWidth its vertical one. The
-            // text area is the full length minus a square button as wide as the item is tall.
+            // The text area is the full width minus a square button as wide as the item is tall.
             canvas.drawRect(
                 box.x,
                 box.y,
-                box.getHeight() - box.getWidth() - 1,
-                box.getWidth());
+                box.getWidth() - box.getHeight() - 1,
+                box.getHeight());
             String text = owner.getDisplayText();
             if (text != null) {
                 // The clip is saved in offset space so setClip restores it exactly after clipping
@@ -62,25 +61,25 @@ class ChoiceMenu
                 canvas.clipRect(
                     box.x,
                     box.y,
-                    box.getHeight() - box.getWidth(),
-                    box.getWidth());
+                    box.getWidth() - box.getHeight(),
+                    box.getHeight());
                 canvas.drawString(text, box.x, box.y, 20);
                 canvas.setClip(clipX, clipY, clipW, clipH);
             }
             canvas.drawRect(
-                box.x + box.getHeight() - box.getWidth(),
+                box.x + box.getWidth() - box.getHeight(),
                 box.y,
-                box.getWidth() - 1,
-                box.getWidth());
+                box.getHeight() - 1,
+                box.getHeight());
             // The filled circle sits inside the square button with a 2-pixel margin.
             canvas.fillArc(
                 box.x
-                    + box.getHeight()
-                    - box.getWidth()
+                    + box.getWidth()
+                    - box.getHeight()
                     + 2,
                 box.y + 2,
-                box.getWidth() - 4,
-                box.getWidth() - 4,
+                box.getHeight() - 4,
+                box.getHeight() - 4,
                 0,
                 360);
         }

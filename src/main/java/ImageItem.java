@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * An image of the page, drawn from the image cache under its key once its chunk has arrived, and
- * an outline until then. An empty item is a filled rule (hr). getWidth is the vertical extent and
- * getHeight the horizontal one, as in TextItem.
+ * an outline until then. An empty item is a filled rule (hr).
  */
 class ImageItem extends Bounds {
     private Hashtable cache;
@@ -23,11 +22,11 @@ class ImageItem extends Bounds {
         this.empty = empty;
     }
 
-    int getWidth() {
+    int getHeight() {
         return height;
     }
 
-    int getHeight() {
+    int getWidth() {
         return width;
     }
 

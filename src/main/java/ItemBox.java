@@ -55,16 +55,16 @@ class ItemBox extends Region {
                     // row is measured from firstX to the end of the previous box.
                     if (i != 0 && box.y > prev.y) {
                         //new line
-                        int w = prev.x + prev.getHeight() - firstX;
+                        int w = prev.x + prev.getWidth() - firstX;
                         if (w > blockWidth) blockWidth = w;
-                        blockHeight = box.y + box.getWidth() - firstY;
+                        blockHeight = box.y + box.getHeight() - firstY;
                     }
                     // The last box closes the final row's width.
                     if (i == (itemCount - 1)) {
-                        int w = box.x + box.getHeight() - firstX;
+                        int w = box.x + box.getWidth() - firstX;
                         if (w > blockWidth) blockWidth = w;
                     }
-                    int h = box.y + box.getWidth() - firstY;
+                    int h = box.y + box.getHeight() - firstY;
                     if (h > blockHeight) blockHeight = h;
                     prev = box;
                 }

@@ -1176,7 +1176,7 @@ public class PageRenderer implements Runnable {
             break;
          }
 
-         item.y = this.alignedY(item.getWidth(), item instanceof TextItem);
+         item.y = this.alignedY(item.getHeight(), item instanceof TextItem);
       }
 
    }

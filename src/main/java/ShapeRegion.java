@@ -71,7 +71,7 @@ class ShapeRegion extends Region {
                         image.y + c[2 * i + 1]);
                 }
             } else if (shape == 3) {
-                canvas.drawRect(image.x, image.y, image.getHeight() - 1, image.getWidth() - 1);
+                canvas.drawRect(image.x, image.y, image.getWidth() - 1, image.getHeight() - 1);
             }
         }
         catch (ArrayIndexOutOfBoundsException e) { return; }

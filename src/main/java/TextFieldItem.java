@@ -3,8 +3,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * The drawn box of a form field: a checkbox, a radio circle, or a text box with the value inside.
- * A select draws nothing here; its ChoiceMenu draws it. getWidth is the vertical extent and
- * getHeight the horizontal one, as in TextItem.
+ * A select draws nothing here; its ChoiceMenu draws it.
  */
 class TextFieldItem extends Bounds {
     private FormField field;
@@ -22,11 +21,11 @@ class TextFieldItem extends Bounds {
         this.font = font;
     }
 
-    int getWidth() {
+    int getHeight() {
         return height;
     }
 
-    int getHeight() {
+    int getWidth() {
         return width;
     }
 

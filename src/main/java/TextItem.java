@@ -1,8 +1,7 @@
 import javax.microedition.lcdui.Font;
 
 /**
- * Text at a fixed position. getWidth returns the font height and getHeight the text width, and the
- * drawing code relies on this swap.
+ * Text at a fixed position, as wide as the text and as high as the font.
  */
 class TextItem extends Bounds {
     public String text;
@@ -16,11 +15,11 @@ class TextItem extends Bounds {
         this.flags = flags;
     }
 
-    int getWidth() {
+    int getHeight() {
         return font.getHeight();
     }
 
-    int getHeight() {
+    int getWidth() {
         return font.stringWidth(text);
     }
 
@@ -34,8 +33,8 @@ class TextItem extends Bounds {
             canvas.fillRect(
                 x - 1,
                 y - 1,
-                getHeight() + 1,
-                getWidth() + 1);
+                getWidth() + 1,
+                getHeight() + 1);
             canvas.setColor(screen.theme.colors[4]);
         } else if ((flags & 1) != 0) canvas.setColor(screen.theme.colors[0]);
         else canvas.setColor(screen.theme.colors[3]);
@@ -47,7 +46,7 @@ class TextItem extends Bounds {
             if ((flags & 1) != 0 && (flags & 4) == 0 && !hasFocus) canvas.setColor(0x000000);
 
             int lineY = ( ((y + font.getHeight() / 2)));
-            canvas.drawLine(x, lineY, x + getHeight(), lineY);
+            canvas.drawLine(x, lineY, x + getWidth(), lineY);
         }
         // Restores the caller's color; the font is left changed.
         canvas.setColor(previousColor);

@@ -33,8 +33,8 @@ public class ImageTest {
         assertEquals(canvas.theme.colors[3], pixel(canvas, 3, 0, 0));
         assertEquals(canvas.theme.colors[2], pixel(canvas, 3, 10, 10));
         Bounds wide = (Bounds) canvas.page.items.elementAt(5);
-        assertEquals(canvas.viewWidth, wide.getHeight());
-        assertEquals(60 * canvas.viewWidth / 600, wide.getWidth());
+        assertEquals(canvas.viewWidth, wide.getWidth());
+        assertEquals(60 * canvas.viewWidth / 600, wide.getHeight());
     }
 
     @Test

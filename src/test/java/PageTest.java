@@ -36,7 +36,7 @@ public class PageTest {
         String text = BrowserHarness.pageText();
         for (int i = 0; i < canvas.page.items.size(); ++i) {
             Bounds box = (Bounds) canvas.page.items.elementAt(i);
-            assertTrue(text, box.x + box.getHeight() <= canvas.viewWidth);
+            assertTrue(text, box.x + box.getWidth() <= canvas.viewWidth);
         }
         // The paragraph wraps between words; the word wider than the screen is cut.
         assertTrue(text, text.contains("|to wrap at the width of the|"));
@@ -45,9 +45,9 @@ public class PageTest {
         assertTrue(text, text.contains("*|Bullet one|\u00a0\u00a01.|Nested first|\u00a0\u00a02.|Nested second|*|Bullet two|1.|Number one|2.|Number two|"));
         assertTrue(text, text.contains("|pre line one|pre   line two|"));
         assertTrue(text(" and").y > text("Plain,").y);
-        assertTrue(text("Heading one").getWidth() > text("Plain,").getWidth());
+        assertTrue(text("Heading one").getHeight() > text("Plain,").getHeight());
         assertTrue(text("After a line break.").y > text("deleted").y);
-        assertEquals(100, ((Bounds) canvas.page.items.elementAt(canvas.page.items.indexOf(text("A quotation.")) - 1)).getHeight());
+        assertEquals(100, ((Bounds) canvas.page.items.elementAt(canvas.page.items.indexOf(text("A quotation.")) - 1)).getWidth());
     }
 
     @Test
