@@ -14,7 +14,7 @@ class ItemBox extends Region {
     private FormField secondaryLabel;
     private int firstIndex = -1;
     private int itemCount = 0;
-    private int maximum = 100;
+    private int scale = 100;
 
     ItemBox(Form2 content, FormField primaryLabel, FormField secondaryLabel, String label) {
         this.content = content;
@@ -24,10 +24,11 @@ class ItemBox extends Region {
     }
 
     /**
-     * Divisor for the press coordinates in onPress; 0 would throw there.
+     * The image's scale in percent, the divisor for the press coordinates in onPress; 0 would
+     * throw there.
      */
-    void onFocus(int code) {
-        maximum = code;
+    void setScale(int scale) {
+        this.scale = scale;
     }
 
     void paint(BrowserCanvas screen, OffsetGraphics canvas, Vector itemList, boolean selected) {
@@ -108,10 +109,10 @@ class ItemBox extends Region {
                 // later submits leave them out.
                 primaryLabel.checked = true;
                 if (secondaryLabel != null) {
-                    // Coordinates are sent as percentages: with maximum 100 they pass through
+                    // Coordinates are sent in the image's own size: at scale 100 they pass through
                     // unchanged.
-                    primaryLabel.setValue(String.valueOf((coorX * 100) / maximum));
-                    secondaryLabel.setValue(String.valueOf((coorY * 100) / maximum));
+                    primaryLabel.setValue(String.valueOf((coorX * 100) / scale));
+                    secondaryLabel.setValue(String.valueOf((coorY * 100) / scale));
                     secondaryLabel.checked = true;
                 }
                 content.submit(screen, screen.getPageContext());

@@ -954,7 +954,7 @@ public class PageRenderer implements Runnable {
                ((ProgressItem)region).showPercent = true;
             }
 
-            region.onFocus(scale);
+            region.setScale(scale);
             region.setIndex(this.elements.size());
          }
 

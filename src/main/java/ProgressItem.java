@@ -9,7 +9,7 @@ public class ProgressItem extends Region {
     private String label;
     private int firstValue = -1;
     private int updateCount = 0;
-    private int maximum = 100;
+    private int scale = 100;
     boolean showPercent = false;
 
     ProgressItem(String label) {
@@ -17,11 +17,11 @@ public class ProgressItem extends Region {
     }
 
     /**
-     * The code is stored as the divisor for press coordinates, so a code of 0 makes onPress throw
-     * when showPercent is set.
+     * The image's scale in percent is the divisor for press coordinates, so a scale of 0 makes
+     * onPress throw when showPercent is set.
      */
-    void onFocus(int code) {
-        maximum = code;
+    void setScale(int scale) {
+        this.scale = scale;
     }
 
     void onPress(
@@ -32,14 +32,14 @@ public class ProgressItem extends Region {
         int pixelY,
         boolean viaSelectKey) {
         screen.beginNavigation();
-        // Coordinates are scaled by 100 / maximum. With maximum 200, a press at 50,80 appends
+        // Coordinates are scaled by 100 / scale. With scale 200, a press at 50,80 appends
         // "?25,40".
         if (showPercent) screen.navigate(
             label
                 + "?"
-                + ((pixelX * 100) / maximum)
+                + ((pixelX * 100) / scale)
                 + ","
-                + ((pixelY * 100) / maximum));
+                + ((pixelY * 100) / scale));
         else screen.navigate(label);
     }
 

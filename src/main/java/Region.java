@@ -24,7 +24,7 @@ abstract class Region {
         int coorY,
         boolean selected);
 
-    void onFocus(int code) {
+    void setScale(int scale) {
     }
 
     void setIndex(int index) {
