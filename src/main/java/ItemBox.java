@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Graphics;
  * around them and turns a press into a form submit or a label action.
  */
 class ItemBox extends Region {
-    private Form2 content;
-    private FormField primaryLabel;
-    private FormField secondaryLabel;
+    private Form2 form;
+    private FormField primaryField;
+    private FormField secondaryField;
     private int firstIndex = -1;
     private int itemCount = 0;
     private int scale = 100;
 
-    ItemBox(Form2 content, FormField primaryLabel, FormField secondaryLabel, String label) {
-        this.content = content;
+    ItemBox(Form2 form, FormField primaryField, FormField secondaryField, String label) {
+        this.form = form;
         this.label = label;
-        this.primaryLabel = primaryLabel;
-        this.secondaryLabel = secondaryLabel;
+        this.primaryField = primaryField;
+        this.secondaryField = secondaryField;
     }
 
     /**
@@ -70,7 +70,7 @@ class ItemBox extends Region {
                     prev = box;
                 }
                 canvas.setStrokeStyle(Graphics.SOLID);
-                if (secondaryLabel == null) {
+                if (secondaryField == null) {
                     // The frame is drawn only when there is a single field or none.
                     canvas.drawRect(
                         firstX,
@@ -103,23 +103,23 @@ class ItemBox extends Region {
         int coorX,
         int coorY,
         boolean selected) {
-        if (content != null) {
-            if (primaryLabel != null) {
+        if (form != null) {
+            if (primaryField != null) {
                 // The fields are marked checked only for the submit, then cleared afterwards so
                 // later submits leave them out.
-                primaryLabel.checked = true;
-                if (secondaryLabel != null) {
+                primaryField.checked = true;
+                if (secondaryField != null) {
                     // Coordinates are sent in the image's own size: at scale 100 they pass through
                     // unchanged.
-                    primaryLabel.setValue(String.valueOf((coorX * 100) / scale));
-                    secondaryLabel.setValue(String.valueOf((coorY * 100) / scale));
-                    secondaryLabel.checked = true;
+                    primaryField.setValue(String.valueOf((coorX * 100) / scale));
+                    secondaryField.setValue(String.valueOf((coorY * 100) / scale));
+                    secondaryField.checked = true;
                 }
-                content.submit(screen, screen.getPageContext());
-                primaryLabel.checked = false;
-                if (secondaryLabel != null) secondaryLabel.checked = false;
+                form.submit(screen, screen.getPageContext());
+                primaryField.checked = false;
+                if (secondaryField != null) secondaryField.checked = false;
             } else if (label != null) this.drawLabel(screen);
-            else content.reset();
+            else form.reset();
         } else if (label != null) drawLabel(screen);
     }
 

@@ -951,7 +951,7 @@ public class PageRenderer implements Runnable {
 
          if(region != null) {
             if(flags[1] && region instanceof ProgressItem) {
-               ((ProgressItem)region).showPercent = true;
+               ((ProgressItem)region).isMap = true;
             }
 
             region.setScale(scale);
