@@ -189,7 +189,7 @@ class BrowserCanvas
             if (page.index >= 0 && page.index < page.choices.size()) {
                 Region focus = (Region) page.choices.elementAt(page.index);
                 focusFirst = focus.getIndex();
-                focusEnd = focusFirst + focus.getType();
+                focusEnd = focusFirst + focus.getCount();
             }
             for (int i = 0; i < page.items.size(); ++i) {
                 Bounds box = (Bounds) page.items.elementAt(i);
@@ -256,7 +256,7 @@ class BrowserCanvas
             }
             for (int line = 0; line < page.choices.size(); ++line) {
                 Region region = (Region) page.choices.elementAt(line);
-                if (i >= region.getIndex() && i < region.getIndex() + region.getType()) {
+                if (i >= region.getIndex() && i < region.getIndex() + region.getCount()) {
                     page.index = line;
                     region.onPress(this, Display.getDisplay(midlet), this, pointerX - box.x, y - box.y, false);
                     repaint();

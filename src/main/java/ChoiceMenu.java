@@ -160,8 +160,8 @@ class ChoiceMenu
         return itemIndex;
     }
 
-    int getType() {
-        // A constant type of 1, unlike the span-based types, which return their call count.
+    int getCount() {
+        // One element, unlike the regions that span text, which count their setIndex calls.
         return 1;
     }
 }

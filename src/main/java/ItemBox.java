@@ -127,7 +127,7 @@ class ItemBox extends Region {
         return firstIndex;
     }
 
-    int getType() {
+    int getCount() {
         return itemCount;
     }
 

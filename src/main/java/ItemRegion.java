@@ -31,7 +31,7 @@ class ItemRegion extends Region {
         return index;
     }
 
-    int getType() {
+    int getCount() {
         return 1;
     }
 }

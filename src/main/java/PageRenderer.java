@@ -846,7 +846,7 @@ public class PageRenderer implements Runnable {
                            break;
                         }
 
-                        if(box.getType() > 0) {
+                        if(box.getCount() > 0) {
                            this.addLine((Region)box);
                         }
 
@@ -917,7 +917,7 @@ public class PageRenderer implements Runnable {
    }
 
    public void endLink(ProgressItem link) {
-      if(link.getType() > 0) {
+      if(link.getCount() > 0) {
          this.addLine(link);
       }
 

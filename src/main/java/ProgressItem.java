@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * A link: a press follows href, with the press point appended when it is an ismap image.
- * Remembers the first index passed to setIndex and how many times it was called. getType reports
+ * Remembers the first index passed to setIndex and how many times it was called. getCount reports
  * that count.
  */
 public class ProgressItem extends Region {
@@ -48,7 +48,7 @@ public class ProgressItem extends Region {
         return firstIndex;
     }
 
-    int getType() {
+    int getCount() {
         return itemCount;
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * A focusable line of the page: it covers getType() consecutive elements of the item list from
+ * A focusable line of the page: it covers getCount() consecutive elements of the item list from
  * getIndex(), and acts when pressed.
  */
 abstract class Region {
@@ -32,7 +32,7 @@ abstract class Region {
 
     abstract int getIndex();
 
-    abstract int getType();
+    abstract int getCount();
 
     void drawLabel(BrowserCanvas screen) {
         screen.setStatus(label, 100, null);

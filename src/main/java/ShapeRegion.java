@@ -104,7 +104,7 @@ class ShapeRegion extends Region {
         return index;
     }
 
-    int getType() {
+    int getCount() {
         return 1;
     }
 

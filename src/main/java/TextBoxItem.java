@@ -58,7 +58,7 @@ class TextBoxItem
         return index;
     }
 
-    int getType() {
+    int getCount() {
         return 1;
     }
 }
