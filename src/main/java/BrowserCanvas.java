@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The browser's screen: a title bar, the page shown, and a status bar with a progress bar. The
- * page is a DocumentState: name is its URL, items its elements, choices its regions (the
- * focusable lines), options its forms, attributes its anchors, index the focused line (-1 for
+ * page is a DocumentState: name is its URL, items its elements, lines its regions (the
+ * focusable lines), forms its forms, anchors its anchors, index the focused line (-1 for
  * none) and position the scroll offset. PageRenderer fills it while a page loads.
  */
 class BrowserCanvas
@@ -50,9 +50,9 @@ class BrowserCanvas
     BrowserCanvas(Browser midlet) {
         this.midlet = midlet;
         page.items = new Vector();
-        page.choices = new Vector();
-        page.options = new Vector();
-        page.attributes = new Hashtable();
+        page.lines = new Vector();
+        page.forms = new Vector();
+        page.anchors = new Hashtable();
         page.index = -1;
         barHeight = baseFont.getHeight() + 2;
         viewWidth = getWidth();
@@ -96,7 +96,7 @@ class BrowserCanvas
         if (renderer != null) renderer.cancel();
         currentUrl = url;
         PageRenderer next = new PageRenderer(this, url, null, method, fields, null, null, false,
-            page.items, page.choices, page.options, page.attributes, true);
+            page.items, page.lines, page.forms, page.anchors, true);
         next.resetCount = 1;
         int hash = url.indexOf('#');
         if (hash >= 0) next.pendingAnchor = url.substring(hash + 1);
@@ -121,9 +121,9 @@ class BrowserCanvas
 
     void clearPage() {
         page.items.removeAllElements();
-        page.choices.removeAllElements();
-        page.options.removeAllElements();
-        page.attributes.clear();
+        page.lines.removeAllElements();
+        page.forms.removeAllElements();
+        page.anchors.clear();
         page.name = currentUrl;
         page.index = -1;
         page.position = 0;
@@ -136,7 +136,7 @@ class BrowserCanvas
     }
 
     void showLine(int line) {
-        if (line < 0 || line >= page.choices.size()) return;
+        if (line < 0 || line >= page.lines.size()) return;
         page.index = line;
         Bounds box = firstElement(line);
         if (box != null && !onScreen(box)) page.position = box.y;
@@ -144,7 +144,7 @@ class BrowserCanvas
     }
 
     void scrollToAnchor(String name) {
-        Integer y = (Integer) page.attributes.get(name);
+        Integer y = (Integer) page.anchors.get(name);
         if (y != null) {
             page.position = y.intValue();
             repaint();
@@ -164,7 +164,7 @@ class BrowserCanvas
      */
     private Bounds firstElement(int line) {
         try {
-            return (Bounds) page.items.elementAt(((Region) page.choices.elementAt(line)).getIndex());
+            return (Bounds) page.items.elementAt(((Region) page.lines.elementAt(line)).getIndex());
         } catch (ArrayIndexOutOfBoundsException e) {
             return null;
         }
@@ -186,8 +186,8 @@ class BrowserCanvas
         try {
             int focusFirst = -1;
             int focusEnd = -1;
-            if (page.index >= 0 && page.index < page.choices.size()) {
-                Region focus = (Region) page.choices.elementAt(page.index);
+            if (page.index >= 0 && page.index < page.lines.size()) {
+                Region focus = (Region) page.lines.elementAt(page.index);
                 focusFirst = focus.getIndex();
                 focusEnd = focusFirst + focus.getCount();
             }
@@ -196,8 +196,8 @@ class BrowserCanvas
                 if (onScreen(box)) box.draw(canvas, i >= focusFirst && i < focusEnd, this);
             }
             g.setColor(colors[3]);
-            for (int i = 0; i < page.choices.size(); ++i) {
-                ((Region) page.choices.elementAt(i)).paint(this, canvas, page.items, i == page.index);
+            for (int i = 0; i < page.lines.size(); ++i) {
+                ((Region) page.lines.elementAt(i)).paint(this, canvas, page.items, i == page.index);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // The renderer cleared the page while it was drawn; the next repaint draws it anew.
@@ -232,9 +232,9 @@ class BrowserCanvas
                 if (page.position > bottom) page.position = bottom;
                 if (page.position < 0) page.position = 0;
             }
-        } else if (action == FIRE && page.index >= 0 && page.index < page.choices.size()) {
+        } else if (action == FIRE && page.index >= 0 && page.index < page.lines.size()) {
             Display display = Display.getDisplay(midlet);
-            ((Region) page.choices.elementAt(page.index)).onPress(this, display, this, 0, 0, true);
+            ((Region) page.lines.elementAt(page.index)).onPress(this, display, this, 0, 0, true);
         }
         repaint();
     }
@@ -254,8 +254,8 @@ class BrowserCanvas
             if (pointerX < box.x || pointerX >= box.x + box.getWidth() || y < box.y || y >= box.y + box.getHeight()) {
                 continue;
             }
-            for (int line = 0; line < page.choices.size(); ++line) {
-                Region region = (Region) page.choices.elementAt(line);
+            for (int line = 0; line < page.lines.size(); ++line) {
+                Region region = (Region) page.lines.elementAt(line);
                 if (i >= region.getIndex() && i < region.getIndex() + region.getCount()) {
                     page.index = line;
                     region.onPress(this, Display.getDisplay(midlet), this, pointerX - box.x, y - box.y, false);

@@ -8,9 +8,9 @@ public class DocumentState {
     String name;
     String title;
     Vector items;
-    Vector choices;
-    Vector options;
-    Hashtable attributes;
+    Vector lines;
+    Vector forms;
+    Hashtable anchors;
     Hashtable bindings;
     int level;
     int depth;
@@ -29,9 +29,9 @@ public class DocumentState {
         this.name = s.name;
         this.title = s.title;
         this.items = s.items;
-        this.choices = s.choices;
-        this.options = s.options;
-        this.attributes = s.attributes;
+        this.lines = s.lines;
+        this.forms = s.forms;
+        this.anchors = s.anchors;
         this.bindings = s.bindings;
         this.level = s.level;
         this.depth = s.depth;
@@ -53,10 +53,10 @@ public class DocumentState {
      * Drops the collections; the scalar fields are kept.
      */
     void clear() {
-        options = null;
-        choices = null;
+        forms = null;
+        lines = null;
         items = null;
         bindings = null;
-        attributes = null;
+        anchors = null;
     }
 }

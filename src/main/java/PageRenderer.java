@@ -46,7 +46,7 @@ public class PageRenderer implements Runnable {
    public Stack fontStack;
    public Vector elements;
    public Vector lines;
-   public Vector links;
+   public Vector forms;
    public Hashtable anchors;
    public boolean interactive;
    public boolean flushPending;
@@ -56,7 +56,7 @@ public class PageRenderer implements Runnable {
    // key bytes for the outgoing stream cipher; replace with the real key
    public final byte[] xorKey = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-   public PageRenderer(BrowserCanvas canvas, String header, String subtitle, String source, KeyValuePair[] pageListeners, String defaultTarget, String imageName, boolean secure, Vector elements, Vector lines, Vector links, Hashtable anchors, boolean interactive) {
+   public PageRenderer(BrowserCanvas canvas, String header, String subtitle, String source, KeyValuePair[] pageListeners, String defaultTarget, String imageName, boolean secure, Vector elements, Vector lines, Vector forms, Hashtable anchors, boolean interactive) {
       this.lastState = 1;
       this.screen = canvas;
       this.currentEvent = BrowserCanvas.statusMessages[0];
@@ -69,7 +69,7 @@ public class PageRenderer implements Runnable {
       this.secure = secure;
       this.elements = elements;
       this.lines = lines;
-      this.links = links;
+      this.forms = forms;
       this.anchors = anchors;
       this.interactive = interactive;
       this.flushPending = false;
@@ -421,8 +421,8 @@ public class PageRenderer implements Runnable {
                   case 3:
                      if(opening) {
                         form = new Form2(strings[0], bytes[0] != 0, strings[1], strings[2]);
-                        if(this.links != null) {
-                           this.links.addElement(form);
+                        if(this.forms != null) {
+                           this.forms.addElement(form);
                         }
                      } else {
                         // forms do not nest: after </form> fields belong to no form

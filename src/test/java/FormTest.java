@@ -34,7 +34,7 @@ public class FormTest {
     }
 
     FormField field(int form, String name) {
-        Vector fields = ((Form2) canvas.page.options.elementAt(form)).fields;
+        Vector fields = ((Form2) canvas.page.forms.elementAt(form)).fields;
         for (int i = 0; i < fields.size(); ++i) {
             FormField field = (FormField) fields.elementAt(i);
             if (name.equals(field.name) && !(field instanceof RadioItem && !field.checked)) return field;
@@ -48,7 +48,7 @@ public class FormTest {
         Object shown = BrowserHarness.shown(text != null ? TextBox.class : List.class);
         if (shown instanceof TextBox) ((TextBox) shown).setString(text);
         else ((List) shown).setSelectedIndex(index, true);
-        ((CommandListener) canvas.page.choices.elementAt(line)).commandAction(command, null);
+        ((CommandListener) canvas.page.lines.elementAt(line)).commandAction(command, null);
         assertTrue(BrowserHarness.shown(BrowserCanvas.class) == canvas);
         return shown;
     }
@@ -125,7 +125,7 @@ public class FormTest {
         } finally {
             canvas.justify = true;
         }
-        assertEquals(18, canvas.page.choices.size());
+        assertEquals(18, canvas.page.lines.size());
         assertTrue(BrowserHarness.pageText(), BrowserHarness.pageText().contains("|Save|Принять|"));
     }
 
