@@ -17,9 +17,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class PageRenderer implements Runnable {
-   public String header;
+   public String url;
    public String subtitle;
-   public String source;
+   public String method;
    public String defaultTarget;
    public String imageName;
    public String baseUrl;
@@ -42,7 +42,7 @@ public class PageRenderer implements Runnable {
    public byte align;
    public byte keyIndex;
    public byte cipherState;
-   public String currentEvent;
+   public String statusMessage;
    public Stack fontStack;
    public Vector elements;
    public Vector lines;
@@ -51,19 +51,19 @@ public class PageRenderer implements Runnable {
    public boolean interactive;
    public boolean flushPending;
    public Font font;
-   public KeyValuePair[] pageListeners;
+   public KeyValuePair[] fields;
 
    // key bytes for the outgoing stream cipher; replace with the real key
    public final byte[] xorKey = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-   public PageRenderer(BrowserCanvas canvas, String header, String subtitle, String source, KeyValuePair[] pageListeners, String defaultTarget, String imageName, boolean secure, Vector elements, Vector lines, Vector forms, Hashtable anchors, boolean interactive) {
+   public PageRenderer(BrowserCanvas canvas, String url, String subtitle, String method, KeyValuePair[] fields, String defaultTarget, String imageName, boolean secure, Vector elements, Vector lines, Vector forms, Hashtable anchors, boolean interactive) {
       this.lastState = 1;
       this.screen = canvas;
-      this.currentEvent = BrowserCanvas.statusMessages[0];
-      this.header = header;
+      this.statusMessage = BrowserCanvas.statusMessages[0];
+      this.url = url;
       this.subtitle = subtitle;
-      this.source = source;
-      this.pageListeners = pageListeners;
+      this.method = method;
+      this.fields = fields;
       this.defaultTarget = defaultTarget;
       this.imageName = imageName;
       this.secure = secure;
@@ -157,14 +157,14 @@ public class PageRenderer implements Runnable {
 
          // the request: the URL, the form method (none for a link) and the form fields
          DataOutputStream output = connection.openDataOutputStream();
-         this.writeString(output, this.header);
-         this.writeString(output, this.source);
-         int count = this.pageListeners == null?0:this.pageListeners.length;
+         this.writeString(output, this.url);
+         this.writeString(output, this.method);
+         int count = this.fields == null?0:this.fields.length;
          this.writeCompactInt(output, count, true);
 
          for(int i = 0; i < count; ++i) {
-            this.writeString(output, this.pageListeners[i].key);
-            this.writeString(output, this.pageListeners[i].value);
+            this.writeString(output, this.fields[i].key);
+            this.writeString(output, this.fields[i].value);
          }
 
          output.close();
@@ -217,10 +217,10 @@ public class PageRenderer implements Runnable {
    public void reportStatus(int state, int status, Throwable error) {
       if(!this.cancelled) {
          if(state == 64 && status == 100) {
-            this.currentEvent = BrowserCanvas.statusMessages[1];
+            this.statusMessage = BrowserCanvas.statusMessages[1];
          }
 
-         this.screen.setStatus(this.currentEvent, status, error);
+         this.screen.setStatus(this.statusMessage, status, error);
          ErrorHandler handler = this.screen.getErrorHandler();
          if(handler != null && (status != this.lastStatus || this.lastState != state || error != null || state == 1)) {
             handler.handleError(state, status, error);
