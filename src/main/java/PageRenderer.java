@@ -148,7 +148,7 @@ public class PageRenderer implements Runnable {
       DataInputStream input = null;
 
       try {
-         this.reportStatus(1, 0, (Throwable)null);
+         this.reportStatus(1, 0, null);
          connection = (HttpConnection)Connector.open(this.baseUrl);
          connection.setRequestMethod("POST");
          if(this.screen.sessionId != null) {
@@ -188,7 +188,7 @@ public class PageRenderer implements Runnable {
          }
 
          this.parse(new CountingInputStream(new ByteArrayInputStream(page), (byte)this.screen.deviceType), length);
-         this.addLine((Region)null);
+         this.addLine(null);
          int chunks = input.readUnsignedShort();
 
          for(int i = 0; i < chunks && !this.cancelled; ++i) {
@@ -269,7 +269,7 @@ public class PageRenderer implements Runnable {
          }
 
          if(progressState >= 0) {
-            this.reportStatus(progressState, offset * 100 / length, (Throwable)null);
+            this.reportStatus(progressState, offset * 100 / length, null);
          }
       }
 
@@ -318,7 +318,7 @@ public class PageRenderer implements Runnable {
             break;
          }
 
-         this.reportStatus(16, input.count * 100 / total, (Throwable)null);
+         this.reportStatus(16, input.count * 100 / total, null);
          String[] strings = new String[]{null, null, null, null, null};
          int[] numbers = new int[]{0, 0, 0, 0};
          byte[] bytes = new byte[]{0, 0};
@@ -445,7 +445,7 @@ public class PageRenderer implements Runnable {
                            marker.append('*');
                         }
 
-                        this.layoutText(marker.toString(), (Region)null);
+                        this.layoutText(marker.toString(), null);
                         this.cursorX += this.font.charWidth(' ');
                      }
                      break;
@@ -551,9 +551,9 @@ public class PageRenderer implements Runnable {
                   case 6:
                      if(opening) {
                         if(link != null) {
-                           this.addImage(strings, numbers, bytes, flags, (Region)link);
+                           this.addImage(strings, numbers, bytes, flags, link);
                         } else {
-                           this.addImage(strings, numbers, bytes, flags, (Region)box);
+                           this.addImage(strings, numbers, bytes, flags, box);
                         }
                      }
                      break;
@@ -615,7 +615,7 @@ public class PageRenderer implements Runnable {
                            this.ensureLineHeight(boxSize + 2);
                         }
 
-                        this.elements.addElement(new TextFieldItem(checkBox, this.cursorX, this.computeY(boxSize), boxSize, boxSize, 0, (Font)null));
+                        this.elements.addElement(new TextFieldItem(checkBox, this.cursorX, this.computeY(boxSize), boxSize, boxSize, 0, null));
                         this.cursorX += boxSize + 1;
                         break;
                      }
@@ -638,7 +638,7 @@ public class PageRenderer implements Runnable {
                            this.ensureLineHeight(radioSize + 2);
                         }
 
-                        this.elements.addElement(new TextFieldItem(radio, this.cursorX, this.computeY(radioSize), radioSize, radioSize, 0, (Font)null));
+                        this.elements.addElement(new TextFieldItem(radio, this.cursorX, this.computeY(radioSize), radioSize, radioSize, 0, null));
                         this.cursorX += radioSize + 1;
                         break;
                      }
@@ -661,14 +661,14 @@ public class PageRenderer implements Runnable {
                               name = name + '.';
                            }
 
-                           FormField xField = new FormField(name + 'x', (String)null, false);
-                           FormField yField = new FormField(name + 'y', (String)null, false);
+                           FormField xField = new FormField(name + 'x', null, false);
+                           FormField yField = new FormField(name + 'y', null, false);
                            if(form != null) {
                               form.addField(xField);
                               form.addField(yField);
                            }
 
-                           ItemBox imageButton = new ItemBox(form, xField, yField, (String)null);
+                           ItemBox imageButton = new ItemBox(form, xField, yField, null);
                            if(this.justify) {
                               this.addImage(strings, numbers, bytes, flags, imageButton);
                            } else {
@@ -703,7 +703,7 @@ public class PageRenderer implements Runnable {
                      }
 
                      String label = "\u00a0" + value + "\u00a0";
-                     ItemBox button = new ItemBox(form, submitField, (FormField)null, hint);
+                     ItemBox button = new ItemBox(form, submitField, null, hint);
                      if(this.font.stringWidth(label) >= this.lineWidth - this.cursorX && this.cursorX > 0) {
                         this.newLine(this.font.getHeight() + 1);
                      }
@@ -744,7 +744,7 @@ public class PageRenderer implements Runnable {
                            this.ensureLineHeight(this.font.getHeight() + 2);
                         }
 
-                        this.elements.addElement(new TextFieldItem(select, this.cursorX, this.computeY(this.font.getHeight()), boxWidth, this.font.getHeight(), 0, (Font)null));
+                        this.elements.addElement(new TextFieldItem(select, this.cursorX, this.computeY(this.font.getHeight()), boxWidth, this.font.getHeight(), 0, null));
                         this.cursorX += boxWidth + 1;
                         select = null;
                      }
@@ -768,7 +768,7 @@ public class PageRenderer implements Runnable {
                      break;
                   case 18:
                      if(opening) {
-                        textArea = this.addInputField(strings[0], (String)null, strings[1], numbers[0], numbers[1], -1, 0, form);
+                        textArea = this.addInputField(strings[0], null, strings[1], numbers[0], numbers[1], -1, 0, form);
                      } else {
                         if(textArea != null) {
                            if(textArea.getValue() == null) {
@@ -815,7 +815,7 @@ public class PageRenderer implements Runnable {
                      break;
                   case 26:
                      if(!opening) {
-                        this.reportStatus(16, 100, (Throwable)null);
+                        this.reportStatus(16, 100, null);
                         this.lines.trimToSize();
                         this.elements.trimToSize();
                         return;
@@ -837,7 +837,7 @@ public class PageRenderer implements Runnable {
                            }
                         }
 
-                        box = new ItemBox(form, boxField, (FormField)null, strings[2]);
+                        box = new ItemBox(form, boxField, null, strings[2]);
                         if(this.cursorX > 0) {
                            this.newLine(this.font.getHeight() + 1);
                         }
@@ -847,7 +847,7 @@ public class PageRenderer implements Runnable {
                         }
 
                         if(box.getCount() > 0) {
-                           this.addLine((Region)box);
+                           this.addLine(box);
                         }
 
                         box = null;
@@ -980,7 +980,7 @@ public class PageRenderer implements Runnable {
       this.newLine(this.font.getHeight());
       int x = (this.lineWidth - width) / 2;
       int y = this.cursorY - (this.font.getHeight() - height) / 2;
-      ImageItem item = new ImageItem((Hashtable)null, (String)null, x, y, width, height, true);
+      ImageItem item = new ImageItem(null, null, x, y, width, height, true);
       this.elements.addElement(item);
    }
 
