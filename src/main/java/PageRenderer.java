@@ -482,8 +482,7 @@ public class PageRenderer implements Runnable {
                   case 11:
                   case 13:
                      if(opening) {
-                        Font headingFont = Font.getFont(this.font.getFace(), this.screen.deviceType != 3?1:0, tag == 11?16:0);
-                        this.font = headingFont;
+                        this.font = Font.getFont(this.font.getFace(), this.screen.deviceType != 3?1:0, tag == 11?16:0);
                      } else {
                         this.font = this.screen.baseFont;
                      }
@@ -535,8 +534,7 @@ public class PageRenderer implements Runnable {
 
                            link = new ProgressItem(href);
                            this.fontStack.push(this.font);
-                           Font linkFont = Font.getFont(this.font.getFace(), this.font.getStyle() | 4, this.font.getSize());
-                           this.font = linkFont;
+                           this.font = Font.getFont(this.font.getFace(), this.font.getStyle() | 4, this.font.getSize());
                            styleFlags |= 1;
                         }
 
@@ -561,8 +559,7 @@ public class PageRenderer implements Runnable {
                      if(opening) {
                         this.fontStack.push(this.font);
                         if(this.screen.deviceType != 3) {
-                           Font boldFont = Font.getFont(this.font.getFace(), this.font.getStyle() | 1, this.font.getSize());
-                           this.font = boldFont;
+                           this.font = Font.getFont(this.font.getFace(), this.font.getStyle() | 1, this.font.getSize());
                         }
                      } else {
                         this.popFont();
@@ -899,8 +896,7 @@ public class PageRenderer implements Runnable {
 
    public void pushDefaultFont() {
       this.fontStack.push(this.font);
-      Font monoFont = Font.getFont(32, this.font.getStyle(), this.font.getSize());
-      this.font = monoFont;
+      this.font = Font.getFont(32, this.font.getStyle(), this.font.getSize());
       // on this device type, draw once off-screen so the font reports real widths
       if(this.screen.deviceType == 1 && this.font.stringWidth("sex") <= 3) {
          Graphics graphics = Image.createImage(1, 1).getGraphics();
@@ -912,8 +908,7 @@ public class PageRenderer implements Runnable {
 
    public void pushItalicFont() {
       this.fontStack.push(this.font);
-      Font italicFont = Font.getFont(this.font.getFace(), this.font.getStyle() | 2, this.font.getSize());
-      this.font = italicFont;
+      this.font = Font.getFont(this.font.getFace(), this.font.getStyle() | 2, this.font.getSize());
    }
 
    public void endLink(ProgressItem link) {
@@ -958,9 +953,7 @@ public class PageRenderer implements Runnable {
             region.setIndex(this.elements.size());
          }
 
-         Hashtable cache = this.screen.imageCache;
-         ImageItem item = new ImageItem(cache, key, this.cursorX, this.computeY(height), width, height, false);
-         this.elements.addElement(item);
+         this.elements.addElement(new ImageItem(this.screen.imageCache, key, this.cursorX, this.computeY(height), width, height, false));
          this.cursorX += width + 2;
       }
 
@@ -980,8 +973,7 @@ public class PageRenderer implements Runnable {
       this.newLine(this.font.getHeight());
       int x = (this.lineWidth - width) / 2;
       int y = this.cursorY - (this.font.getHeight() - height) / 2;
-      ImageItem item = new ImageItem(null, null, x, y, width, height, true);
-      this.elements.addElement(item);
+      this.elements.addElement(new ImageItem(null, null, x, y, width, height, true));
    }
 
    public FormField addInputField(String name, String value, String hint, int rows, int columns, int maxLength, int constraints, Form2 form) {
@@ -1226,12 +1218,11 @@ public class PageRenderer implements Runnable {
    }
 
    public byte xorByte(byte value) {
-      byte input = value;
       if(this.keyIndex >= this.xorKey.length) {
          this.keyIndex = 0;
       }
 
-      byte result = (byte)(input ^ this.cipherState);
+      byte result = (byte)(value ^ this.cipherState);
       result ^= this.xorKey[this.keyIndex];
       ++this.keyIndex;
       this.cipherState = result;

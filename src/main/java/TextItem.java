@@ -45,7 +45,7 @@ class TextItem extends Bounds {
             // flag 1 is set, flag 4 is clear and the item has no focus.
             if ((flags & 1) != 0 && (flags & 4) == 0 && !hasFocus) canvas.setColor(0x000000);
 
-            int lineY = ( ((y + font.getHeight() / 2)));
+            int lineY = y + font.getHeight() / 2;
             canvas.drawLine(x, lineY, x + getWidth(), lineY);
         }
         // Restores the caller's color; the font is left changed.
