@@ -63,7 +63,7 @@ class ChoiceMenu
                     box.y,
                     box.getWidth() - box.getHeight(),
                     box.getHeight());
-                canvas.drawString(text, box.x, box.y, 20);
+                canvas.drawString(text, box.x, box.y, Graphics.TOP | Graphics.LEFT);
                 canvas.setClip(clipX, clipY, clipW, clipH);
             }
             canvas.drawRect(

@@ -1,5 +1,6 @@
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -45,7 +46,7 @@ class ImageItem extends Bounds {
                 int clipW = canvas.getClipWidth();
                 int clipH = canvas.getClipHeight();
                 canvas.clipRect(x, y, width, height);
-                canvas.drawImage(image, x, y, 20);
+                canvas.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                 canvas.setClip(clipX, clipY, clipW, clipH);
             }
             if (hasFocus) {

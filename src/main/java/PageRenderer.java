@@ -15,6 +15,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public class PageRenderer implements Runnable {
    public String url;
@@ -88,14 +89,14 @@ public class PageRenderer implements Runnable {
    }
 
    static String urlDecode(String text) {
-      if(text.indexOf(37) < 0) {
+      if(text.indexOf('%') < 0) {
          return text;
       } else {
          StringBuffer buffer = new StringBuffer();
 
          for(int pos = 0; pos < text.length(); ++pos) {
             char ch = text.charAt(pos);
-            if(ch == 37 && pos + 2 < text.length()) {
+            if(ch == '%' && pos + 2 < text.length()) {
                try {
                   buffer.append((char)Integer.parseInt(text.substring(pos + 1, pos + 3), 16));
                   pos += 2;
@@ -381,7 +382,7 @@ public class PageRenderer implements Runnable {
                if(this.cursorX <= 0 && preformatted == 0) {
                   int skip = 0;
 
-                  while(skip < text.length() && text.charAt(skip) <= 32) {
+                  while(skip < text.length() && text.charAt(skip) <= ' ') {
                      ++skip;
                   }
 
@@ -482,7 +483,7 @@ public class PageRenderer implements Runnable {
                   case 11:
                   case 13:
                      if(opening) {
-                        this.font = Font.getFont(this.font.getFace(), this.screen.deviceType != 3?1:0, tag == 11?16:0);
+                        this.font = Font.getFont(this.font.getFace(), this.screen.deviceType != 3?Font.STYLE_BOLD:Font.STYLE_PLAIN, tag == 11?Font.SIZE_LARGE:Font.SIZE_MEDIUM);
                      } else {
                         this.font = this.screen.baseFont;
                      }
@@ -534,7 +535,7 @@ public class PageRenderer implements Runnable {
 
                            link = new ProgressItem(href);
                            this.fontStack.push(this.font);
-                           this.font = Font.getFont(this.font.getFace(), this.font.getStyle() | 4, this.font.getSize());
+                           this.font = Font.getFont(this.font.getFace(), this.font.getStyle() | Font.STYLE_UNDERLINED, this.font.getSize());
                            styleFlags |= 1;
                         }
 
@@ -559,7 +560,7 @@ public class PageRenderer implements Runnable {
                      if(opening) {
                         this.fontStack.push(this.font);
                         if(this.screen.deviceType != 3) {
-                           this.font = Font.getFont(this.font.getFace(), this.font.getStyle() | 1, this.font.getSize());
+                           this.font = Font.getFont(this.font.getFace(), this.font.getStyle() | Font.STYLE_BOLD, this.font.getSize());
                         }
                      } else {
                         this.popFont();
@@ -587,7 +588,7 @@ public class PageRenderer implements Runnable {
                         }
 
                         if(inputType == 1) {
-                           this.addInputField(name, value, hint, 1, numbers[2], numbers[3], 65536, form);
+                           this.addInputField(name, value, hint, 1, numbers[2], numbers[3], TextField.PASSWORD, form);
                         } else {
                            this.addInputField(name, value, hint, 1, numbers[2], numbers[3], 0, form);
                         }
@@ -896,19 +897,19 @@ public class PageRenderer implements Runnable {
 
    public void pushDefaultFont() {
       this.fontStack.push(this.font);
-      this.font = Font.getFont(32, this.font.getStyle(), this.font.getSize());
+      this.font = Font.getFont(Font.FACE_MONOSPACE, this.font.getStyle(), this.font.getSize());
       // on this device type, draw once off-screen so the font reports real widths
       if(this.screen.deviceType == 1 && this.font.stringWidth("sex") <= 3) {
          Graphics graphics = Image.createImage(1, 1).getGraphics();
          graphics.setFont(this.font);
-         graphics.drawString("sex", 0, 0, 20);
+         graphics.drawString("sex", 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
    public void pushItalicFont() {
       this.fontStack.push(this.font);
-      this.font = Font.getFont(this.font.getFace(), this.font.getStyle() | 2, this.font.getSize());
+      this.font = Font.getFont(this.font.getFace(), this.font.getStyle() | Font.STYLE_ITALIC, this.font.getSize());
    }
 
    public void endLink(ProgressItem link) {
@@ -1023,7 +1024,7 @@ public class PageRenderer implements Runnable {
       int lineStartX = this.cursorX;
 
       while(pos < length) {
-         int spaceIndex = text.indexOf(32, pos);
+         int spaceIndex = text.indexOf(' ', pos);
          if(spaceIndex < 0) {
             spaceIndex = length;
          }

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 /**
@@ -60,7 +61,7 @@ class TextFieldItem extends Bounds {
                 int clipH = canvas.getClipHeight();
                 canvas.clipRect(x + 1, y + 1, width - 2, height - 2);
                 canvas.setFont(font);
-                canvas.drawString(text, x + 2, y + 1, 20);
+                canvas.drawString(text, x + 2, y + 1, Graphics.TOP | Graphics.LEFT);
                 canvas.setClip(clipX, clipY, clipW, clipH);
             }
         }

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Text at a fixed position, as wide as the text and as high as the font.
@@ -38,8 +39,7 @@ class TextItem extends Bounds {
             canvas.setColor(screen.theme.colors[4]);
         } else if ((flags & 1) != 0) canvas.setColor(screen.theme.colors[0]);
         else canvas.setColor(screen.theme.colors[3]);
-        // 20 is TOP | LEFT in Graphics anchor terms.
-        canvas.drawString(text, x, y, 20);
+        canvas.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         if ((flags & 2) != 0) {
             // Flag 2 draws a line through the middle of the text. It is forced to black only when
             // flag 1 is set, flag 4 is clear and the item has no focus.
