@@ -62,9 +62,9 @@ class CountingInputStream extends InputStream {
     }
 
     public long skip(long n) throws IOException {
-        long bytes_skipped = input.skip(n);
+        long skipped = input.skip(n);
         // A negative or zero skip result leaves the count unchanged.
-        if (bytes_skipped > 0) count += (int) bytes_skipped;
-        return bytes_skipped;
+        if (skipped > 0) count += (int) skipped;
+        return skipped;
     }
 }
