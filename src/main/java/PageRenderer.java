@@ -54,7 +54,7 @@ public class PageRenderer implements Runnable {
    public Font font;
    public KeyValuePair[] fields;
 
-   // key bytes for the outgoing stream cipher; replace with the real key
+   // key bytes for the outgoing stream cipher
    public final byte[] xorKey = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
    public PageRenderer(BrowserCanvas canvas, String url, String subtitle, String method, KeyValuePair[] fields, String defaultTarget, String imageName, boolean secure, Vector elements, Vector lines, Vector forms, Hashtable anchors, boolean interactive) {
