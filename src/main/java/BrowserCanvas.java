@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The browser's screen: a title bar, the page shown, and a status bar with a progress bar. The
  * page is a DocumentState: name is its URL, items its elements, lines its regions (the
- * focusable lines), forms its forms, anchors its anchors, index the focused line (-1 for
- * none) and position the scroll offset. PageRenderer fills it while a page loads.
+ * focusable lines) besides its forms and anchors, index the focused line (-1 for none) and
+ * position the scroll offset. PageRenderer fills it while a page loads.
  */
 class BrowserCanvas
     extends Canvas
